@@ -116,12 +116,14 @@ public class IxriliaController implements IJoystickListener, IButtonListener, IS
 
 			// Kept in a field because the background thread reads it, not the parameter.
 			this._istreamConnector_connect = istreamConnector;
+			// Cleared here, on the caller's request, so that the background threads only write
+			// failures and never wipe a code that the other thread has just set.
+			this.error = ERR_NONE;
 
 			final Runnable disconnectTask = new Runnable() {
 				@Override
 				public void run() {
 
-					IxriliaController.this.error = ERR_NONE;
 					try {
 						IxriliaController.this._controller.connect(IxriliaController.this._istreamConnector_connect);
 					} catch (SecurityException e) {
@@ -161,11 +163,11 @@ public class IxriliaController implements IJoystickListener, IButtonListener, IS
 	 */
 	public synchronized void disconnectAsync() {
 		if (this._disconnectThread == null || !this._disconnectThread.isAlive()) {
+			this.error = ERR_NONE;
 			final Runnable disconnectTask = new Runnable() {
 				@Override
 				public void run() {
 
-					IxriliaController.this.error = ERR_NONE;
 					try {
 						IxriliaController.this._controller.disconnect();
 					} catch (IOException e) {

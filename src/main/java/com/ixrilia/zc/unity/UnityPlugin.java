@@ -424,24 +424,28 @@ public class UnityPlugin {
 	 */
 	public void cleanup() {
 		for (int i = 0; i < MAX_CONTROLLER_NUM; i++) {
-			if (_controllers[i] != null) {
-				/**
-				 * Clean up IxriliaController
-				 */
-				_controllers[i].cleanup();
-				// The slot is emptied so the next connect builds a fresh wrapper.
-				_controllers[i] = null;
+			synchronized (_controllersMonitors[i]) {
+				if (_controllers[i] != null) {
+					/**
+					 * Clean up IxriliaController
+					 */
+					_controllers[i].cleanup();
+					// The slot is emptied so the next connect builds a fresh wrapper.
+					_controllers[i] = null;
+				}
 			}
 		}
 		
 		// After cleanup, index-based calls return null or false until findAvailableControllers
 		// runs again. Slot-based getters return their defaults until connect is called again.
-		if (_streamConnectorList != null) {
-			/**
-			 * Clear stream connector list
-			 */
-			_streamConnectorList.clear();
-			_streamConnectorList = null;
+		synchronized (_streamConnectorListMonitor) {
+			if (_streamConnectorList != null) {
+				/**
+				 * Clear stream connector list
+				 */
+				_streamConnectorList.clear();
+				_streamConnectorList = null;
+			}
 		}
 		
 		Log.i(TAG,"Cleanup Ixrilia Unity Plugin");
@@ -634,8 +638,8 @@ public class UnityPlugin {
 		// into the prev arrays that getButtonDown and getButtonUp read, then clears the current
 		// flags. Calling it twice with no input in between clears the prev flags as well.
 		for (int i = 1; i <= MAX_CONTROLLER_NUM; i++) {
-			if (_controllers[i - 1] != null) {
-				synchronized (_controllersMonitors[i - 1]) {
+			synchronized (_controllersMonitors[i - 1]) {
+				if (_controllers[i - 1] != null) {
 					/**
 					 * Keep the current flags as previous flags and clear ButtonDown and ButtonUp Flag
 					 */
