@@ -120,7 +120,7 @@ public class IxriliaController implements IJoystickListener, IButtonListener, IS
 			// failures and never wipe a code that the other thread has just set.
 			this.error = ERR_NONE;
 
-			final Runnable disconnectTask = new Runnable() {
+			final Runnable connectTask = new Runnable() {
 				@Override
 				public void run() {
 
@@ -137,7 +137,7 @@ public class IxriliaController implements IJoystickListener, IButtonListener, IS
 				}
 			};
 
-			this._connectThread = new Thread(disconnectTask);
+			this._connectThread = new Thread(connectTask);
 			this._connectThread.start();
 
 			isStarted = true;
