@@ -1053,16 +1053,16 @@ public class UnityPlugin {
 	 * Add an arcade button event mapping rule, and use arcade specific key code.
 	 * @param configureEntry which configure will add this mapping, can not be null.
 	 * @param buttonCodeName button code name, which is string representation of field in com.ixrilia.zc.event.ButtonEvent
-	 * @param arcadeKeyNameName arcade key name, which is string representation of field in com.ixrilia.zc.hid.android.ArcadeButton
+	 * @param arcadeKeyName arcade key name, which is string representation of field in com.ixrilia.zc.hid.android.ArcadeButton
 	 * @param newKeyLabel the str button label, will show to the user, can be null
 	 * @return index of the mapping rule, or -1 on failure
 	 */
-	public int addArcadeButtonMapping(Object configureEntry, String buttonCodeName, String arcadeKeyNameName, String newKeyLabel) {
+	public int addArcadeButtonMapping(Object configureEntry, String buttonCodeName, String arcadeKeyName, String newKeyLabel) {
 		if( null == configureEntry || !( configureEntry instanceof _UnityHidEventConfigure )){
 			return -1;
 		}
 		
-		if( null == buttonCodeName || null == arcadeKeyNameName ){
+		if( null == buttonCodeName || null == arcadeKeyName ){
 			return -1;
 		}
 		
@@ -1090,13 +1090,13 @@ public class UnityPlugin {
 			
 			c = Class.forName("com.ixrilia.zc.hid.android.ArcadeButton");
 			try{
-				Field f = c.getField(arcadeKeyNameName);
+				Field f = c.getField(arcadeKeyName);
 				// The key code is read from a public static int field of ArcadeButton, not from
 				// KeyEvent.
 				keyCode = f.getInt(null);
 			}
 			catch (NoSuchFieldException e) {
-				Log.e(TAG, "addArcadeButtonMapping() arcadeKeyName=" + arcadeKeyNameName + " cannot be used.");
+				Log.e(TAG, "addArcadeButtonMapping() arcadeKeyName=" + arcadeKeyName + " cannot be used.");
 				return -1;
 			}
 			button = new ArcadeButton(buttonCode, newKeyLabel, keyCode);
