@@ -313,7 +313,7 @@ public class UnityPlugin {
 			 */
 			if (streamConnector.isConnected()) {
 				// error code 3: already connected
-				_controllers[controllerNumber - 1].error = 3;
+				_controllers[controllerNumber - 1].error = IxriliaController.ERR_ALREADY_CONNECTED;
 				return false;
 			}
 
@@ -370,7 +370,7 @@ public class UnityPlugin {
 			 */
 			if (streamConnector.isConnected()) {
 				// error code 3: already connected
-				_controllers[controllerNumber - 1].error = 3;
+				_controllers[controllerNumber - 1].error = IxriliaController.ERR_ALREADY_CONNECTED;
 				return false;
 			}
 
@@ -1381,7 +1381,7 @@ public class UnityPlugin {
 				/**
 				 * Device type 3 is a keyboard
 				 */
-				return (_controllers[controllerNumber - 1].getDeviceType() == 3); 
+				return (_controllers[controllerNumber - 1].getDeviceType() == IxriliaController.TYPE_HID_KEYBOARD); 
 			} else {
 				return false;
 			}
