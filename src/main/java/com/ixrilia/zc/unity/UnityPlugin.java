@@ -966,7 +966,7 @@ public class UnityPlugin {
 			List<HidEventConfigure> configureList = HidEventConfigureManager.getConfigures();
 			for (HidEventConfigure configure : configureList) {
 				if (configure.getDeviceType() == deviceType && configure.getInputDeviceNameSet().contains(deviceNameArrayList[i])) {
-					alreadyExists = alreadyExists || true;
+					alreadyExists = true;
 				}
 			}
 			if (!alreadyExists) {
