@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job J13: the keyboard type check tells a HID keyboard from an arcade stick, and each then plays
+ * The keyboard type check tells a HID keyboard from an arcade stick, and each then plays
  * with its own configure.
  */
 @RunWith(RobolectricTestRunner.class)

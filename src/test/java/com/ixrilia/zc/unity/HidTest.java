@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs J1, J10, J11 and J12: the activity's life and event routing, and a HID gamepad mapped in
- * code or from properties text playing through UnityPlugin.
+ * The activity's life and event routing, and a HID gamepad mapped in code or from properties text
+ * playing through UnityPlugin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HidTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs J2 to J9 and J14 with Bluetooth SPP controllers, through UnityPlugin as a script calls it.
+ * Bluetooth SPP controllers, through UnityPlugin as a script calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginTest {
